@@ -107,6 +107,9 @@ public class MainActivity extends AppCompatActivity {
         dbhelper = new DataBaseHelper(getApplicationContext());
         SQLiteDatabase db = dbhelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM contents Order By PageNumber", null);
+        // pages is static, and the back button leaves without onBackPressed, so it is emptied
+        // before loading; otherwise a reopened activity would hold every page twice.
+        pages.clear();
         if (cursor.moveToFirst()) {
             do {
                 pages.add(new Page(cursor.getInt(cursor.getColumnIndex("PageNumber")), cursor.getString(cursor.getColumnIndex("Content"))));
@@ -151,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
                 window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
                 int top = rectangle.top;
                 // The popup is placed just below the status bar and the top toolbar.
-                pw.showAtLocation(findViewById(R.id.center), Gravity.TOP | Gravity.RIGHT, 5, top + MainActivity.top.getHeight());
+                pw.showAtLocation((View) findViewById(R.id.center), Gravity.TOP | Gravity.RIGHT, 5, top + MainActivity.top.getHeight());
 
                 final Spinner font_name = (Spinner) pw.getContentView().findViewById(R.id.font_name);
                 List<String> list = new ArrayList<String>();
@@ -745,8 +748,7 @@ public class MainActivity extends AppCompatActivity {
             top.setVisibility(View.GONE);
             bottom.setVisibility(View.GONE);
         } else {
-            // pages is static and init appends to it on every launch, so it is emptied here.
-            // Otherwise a reopened activity would hold every page twice.
+            // pages is static; init empties it too before loading.
             pages.clear();
             super.onBackPressed();
 
