@@ -39,7 +39,8 @@ public class TOCTest {
         list = (RecyclerView) toc.findViewById(R.id.list);
     }
 
-    List<String> rows() {
+    /** The rows that the list shows, laid out tall enough to show them all. */
+    static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         List<String> rows = new ArrayList<>();
@@ -49,15 +50,16 @@ public class TOCTest {
         return rows;
     }
 
+    static void tap(RecyclerView list, String title) {
+        list.getChildAt(rows(list).indexOf(title)).performClick();
+    }
+
+    List<String> rows() {
+        return rows(list);
+    }
+
     void tap(String title) {
-        rows();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i)).getText().toString().trim().equals(title)) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        tap(list, title);
     }
 
     Intent next() {
