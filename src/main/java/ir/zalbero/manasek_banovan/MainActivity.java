@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         mViewPager = (ViewPager) findViewById(R.id.center);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -603,7 +603,8 @@ public class MainActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        mViewPager.setOnPageChangeListener(pageChangeListener);
 
         seek1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -629,8 +630,10 @@ public class MainActivity extends AppCompatActivity {
         });
         // PageID is a 1-based page number, so it is mirrored into a pager position. With 10 pages,
         // PageID 1 opens position 9. The call runs after the adapter and listeners are set, so
-        // onPageSelected can update the label and LastPage.
+        // onPageSelected can update the label and LastPage. The pager does not report the position
+        // it already holds, 0 (the last page), so that one is reported here.
         mViewPager.setCurrentItem(mSectionsPagerAdapter.getCount() - Extras.getInt("PageID"));
+        if (mViewPager.getCurrentItem() == 0) pageChangeListener.onPageSelected(0);
 
 
     }

@@ -89,6 +89,12 @@ public class MainActivityTest {
         assertEquals("صفحه ۶ از ۱۰", label());
         assertEquals("۶", view("pagecount").getText().toString());
         assertEquals(6, settings().getInt("LastPage", 0));
+
+        // The last page sits at the pager's first position.
+        reader = open(10);
+        assertEquals("صفحه ۱۰ از ۱۰", label());
+        assertEquals(9, ((SeekBar) reader.findViewById(R.id.seek1)).getProgress());
+        assertEquals(10, settings().getInt("LastPage", 0));
     }
 
     @Test
