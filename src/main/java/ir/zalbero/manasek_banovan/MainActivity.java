@@ -115,6 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 pages.add(new Page(cursor.getInt(cursor.getColumnIndex("PageNumber")), cursor.getString(cursor.getColumnIndex("Content"))));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Pages are loaded in ascending PageNumber order. The pager reverses this order through
         // the size - position - 1 mapping used everywhere else.
         allpage = pages.size();
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
                 pw = new PopupWindow(customView, width / 2, height / 2, true);
                 pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                 pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                pw.setBackgroundDrawable(new ColorDrawable(R.color.colorAccent));
+                pw.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorAccent)));
                 pw.setFocusable(true);
                 pw.setOutsideTouchable(true);
 
@@ -278,11 +279,11 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+                            progress = progresValue;
                             try {
                                 Settings.System.putInt(getContentResolver()
                                         , Settings.System.SCREEN_BRIGHTNESS_MODE
                                         , Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                                progress = progresValue;
 
                             } catch (Exception e) {
                             }
@@ -430,8 +431,10 @@ public class MainActivity extends AppCompatActivity {
                 String text = mTextView.getText().toString();
                 int pos = text.indexOf(find, 0);
                 Spannable spannable = new SpannableString(mTextView.getText());
-                // A transparent background span covers the whole text before the yellow spans are
-                // added.
+                for (BackgroundColorSpan old : spannable.getSpans(0, spannable.length(), BackgroundColorSpan.class))
+                    spannable.removeSpan(old);
+                // Earlier highlights are removed and a transparent background span covers the whole
+                // text before the yellow spans are added.
                 spannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, mTextView.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 int color = Color.YELLOW;
@@ -454,13 +457,18 @@ public class MainActivity extends AppCompatActivity {
         search_et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // This repeats the search1 highlighting when the keyboard action is pressed, but
-                // without the empty-query check.
+                // This repeats the search1 highlighting when the keyboard action is pressed.
+                if (search_et.getText().length() == 0) {
+                    Toast.makeText(MainActivity.this, "جهت جستجو متنی وارد نمایید", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 TextView mTextView = (TextView) mViewPager.findViewWithTag("textView" + mViewPager.getCurrentItem());
                 String find = search_et.getText().toString();
                 String text = mTextView.getText().toString();
                 int pos = text.indexOf(find, 0);
                 Spannable spannable = new SpannableString(mTextView.getText());
+                for (BackgroundColorSpan old : spannable.getSpans(0, spannable.length(), BackgroundColorSpan.class))
+                    spannable.removeSpan(old);
                 spannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, mTextView.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 int color = Color.YELLOW;
@@ -533,12 +541,12 @@ public class MainActivity extends AppCompatActivity {
             mTitle.setTypeface(typeface);
             mCount.setTypeface(typeface);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                // LineSpace is stored from 0 to 50 in steps of 10 and divided as an integer.
-                // LineSpace 30 gives 4 for both the extra spacing and the multiplier, and 0 gives
-                // 1 for both.
-                mTextView.setLineSpacing(1 + LineSpace / 10, 1 + LineSpace / 10);
-                mTitle.setLineSpacing(1 + LineSpace / 10, 1 + LineSpace / 10);
-                mCount.setLineSpacing(1 + LineSpace / 10, 1 + LineSpace / 10);
+                // LineSpace is stored from 0 to 50 in steps of 10 and shown as 100% to 150%.
+                // LineSpace 30 gives 4 px of extra spacing and a multiplier of 1.3, and 0 gives
+                // 1 px and 1.
+                mTextView.setLineSpacing(1 + LineSpace / 10, 1 + LineSpace / 100f);
+                mTitle.setLineSpacing(1 + LineSpace / 10, 1 + LineSpace / 100f);
+                mCount.setLineSpacing(1 + LineSpace / 10, 1 + LineSpace / 100f);
             }
             // Any BackColor other than "gray", "black" or "white" keeps these white-background
             // defaults.
@@ -591,6 +599,12 @@ public class MainActivity extends AppCompatActivity {
                 seek1.setProgress(pages.size() - i - 1);
                 current_page = pages.size() - i;
                 page_as_page.setText(setText("صفحه " + current_page + " از " + pages.size()));
+                // The star and fav_state are shared by all pages, so they are read again for the
+                // selected page.
+                Cursor cursor = dbhelper.getReadableDatabase().rawQuery("SELECT Fav FROM contents WHERE PageNumber=?", new String[]{String.valueOf(current_page)});
+                fav_state = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                cursor.close();
+                fav.setImageResource(fav_state == 1 ? R.drawable.fav1 : R.drawable.fav0);
                 set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
                 SharedPreferences.Editor pref = sharedPreferences.edit();
                 // The last page viewed is saved as a 1-based page number, using the same mirroring
@@ -712,8 +726,9 @@ public class MainActivity extends AppCompatActivity {
 
 
                     alertDialog.setView(context.getLayoutInflater().inflate(R.layout.spinner, null));
-                    alertDialog.setMessage(Html.fromHtml(setText(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color:\"#ff0000\">:</font>")).subSequence(2, Html.fromHtml(setText(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color:\"#ff0000\">:</font>")).length() - 1));
+                    alertDialog.setMessage(Html.fromHtml(setText(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color=\"#ff0000\">:</font>")).subSequence(2, Html.fromHtml(setText(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color=\"#ff0000\">:</font>")).length() - 1));
 
+                    cursor.close();
 
                     alertDialog.show();
 
@@ -961,8 +976,8 @@ public class MainActivity extends AppCompatActivity {
 
     // Converts Latin digits to Persian digits and the content's custom tags to HTML
     public static String setText(String text) {
-        // Digits are converted before the tags are rewritten. This means any digits inside the tag
-        // names or color values written later in this method stay Latin.
+        // Digits are converted before the tags are rewritten, so the digits in the content's tag
+        // names are Persian below, and the color values written later in this method stay Latin.
         String[] temp = {"۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹", "۰"};
         String[] temp1 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
 
@@ -987,17 +1002,17 @@ public class MainActivity extends AppCompatActivity {
         text = text.replace("<pavaragh>", "<a href=\"#\">[");
         text = text.replace("</pavaragh>", "]</a>");
 
-        text = text.replace("<UnderTitleTag1>", "<b><font color =\"#0049c3\" >");
-        text = text.replace("</UnderTitleTag1>", "</font></b>");
+        text = text.replace("<UnderTitleTag۱>", "<b><font color =\"#0049c3\" >");
+        text = text.replace("</UnderTitleTag۱>", "</font></b>");
 
-        text = text.replace("<UnderTitleTag2>", "<b><font color =\"#0049c3\" >");
-        text = text.replace("</UnderTitleTag2>", "</font></b>");
+        text = text.replace("<UnderTitleTag۲>", "<b><font color =\"#0049c3\" >");
+        text = text.replace("</UnderTitleTag۲>", "</font></b>");
 
-        text = text.replace("<UnderTitleTag3>", "<b><font color =\"#0049c3\" >");
-        text = text.replace("</UnderTitleTag3>", "</font></b>");
+        text = text.replace("<UnderTitleTag۳>", "<b><font color =\"#0049c3\" >");
+        text = text.replace("</UnderTitleTag۳>", "</font></b>");
 
-        text = text.replace("<UnderTitleTag4>", "<b><font color =\"#0049c3\" >");
-        text = text.replace("</UnderTitleTag4>", "</font></b>");
+        text = text.replace("<UnderTitleTag۴>", "<b><font color =\"#0049c3\" >");
+        text = text.replace("</UnderTitleTag۴>", "</font></b>");
 
 
         text = text.replace("<TitleTag>", "<b><font color =\"#0049c3\" >");
@@ -1020,10 +1035,10 @@ public class MainActivity extends AppCompatActivity {
 
         text = text.replace("<hr/>", "<p>___________</p>");
 
-        // Removes page markers together with their page number, both with and without whitespace
-        // around the number.
-        text = text.replaceAll("\\<PageTag\\>\\d*\\<\\/PageTag\\>", "");
-        text = text.replaceAll("<PageTag>\\s*\\d*\\s*</PageTag>", "");
+        // Removes page markers together with their page number, now in Persian digits, both with
+        // and without whitespace around the number.
+        text = text.replaceAll("\\<PageTag\\>\\p{Nd}*\\<\\/PageTag\\>", "");
+        text = text.replaceAll("<PageTag>\\s*\\p{Nd}*\\s*</PageTag>", "");
 
 
         return text;

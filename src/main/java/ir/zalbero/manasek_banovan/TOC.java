@@ -126,6 +126,8 @@ public class TOC extends AppCompatActivity
                 items.add(toc);
             } while (cp.moveToNext());
         }
+        cp.close();
+        database.close();
         // Only levels 0 and 1 are visible at start; deeper rows appear once their parent is
         // tapped.
         for (int i = 0; i < items.size(); i++) {
@@ -225,8 +227,7 @@ public class TOC extends AppCompatActivity
                     // Toggle the direct children of this entry; open its page if it has none
                     boolean up = false;
                     // Matches on ParentID equal to this row's TOCID, so only direct children are
-                    // added or removed; grandchildren already shown stay visible when their parent
-                    // collapses.
+                    // added or removed here; the rows below them are removed after the loop.
                     for (int i = 0; i < items.size(); i++) {
                         if (items.get(i).getParentID() == items1.get(position).getTOCID()) {
                             // contains and remove use object identity, which works because items1
@@ -238,6 +239,14 @@ public class TOC extends AppCompatActivity
                             }
                             up = true;
                         }
+                    }
+                    // items runs parents first, so a row whose parent is no longer shown is
+                    // hidden before its own children are looked at.
+                    for (ir.zalbero.manasek_banovan.Models.TOC toc : items) {
+                        boolean shown = false;
+                        for (ir.zalbero.manasek_banovan.Models.TOC parent : items1)
+                            if (parent.getTOCID() == toc.getParentID()) shown = true;
+                        if (toc.getLevel() > 1 && !shown) items1.remove(toc);
                     }
                     // A row with no children anywhere in items is a leaf and opens its page
                     // instead.

@@ -140,6 +140,15 @@ public class MainActivityTest {
         star.performClick();
         assertEquals(0, fav(3));
         assertEquals(R.drawable.fav0, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        // Another page shows and toggles its own state.
+        star.performClick();
+        MainActivity.mViewPager.setCurrentItem(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.fav0, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        assertEquals(1, fav(4));
+        assertEquals(1, fav(3));
     }
 
     @Test
@@ -161,7 +170,7 @@ public class MainActivityTest {
         popup.findViewById(R.id.inc_space).performClick();
         assertEquals(10, settings().getInt("LineSpace", -1));
         assertEquals("۱۱۰ %", ((TextView) popup.findViewById(R.id.show_space)).getText().toString());
-        assertEquals(2f, view("textView").getLineSpacingMultiplier(), 0.01);
+        assertEquals(1.1f, view("textView").getLineSpacingMultiplier(), 0.01);
         popup.findViewById(R.id.dec_space).performClick();
         assertEquals(0, settings().getInt("LineSpace", -1));
 
@@ -213,6 +222,10 @@ public class MainActivityTest {
 
         reader.findViewById(R.id.search1).performClick();
         assertEquals("جهت جستجو متنی وارد نمایید", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("جهت جستجو متنی وارد نمایید", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, yellow(view("textView")));
 
         field.setText("وضو");
         reader.findViewById(R.id.search1).performClick();
@@ -266,9 +279,10 @@ public class MainActivityTest {
     @Test
     public void setTextTurnsTagsIntoHtmlAndDigitsIntoPersianAndSetText1TurnsThemBack() {
         assertEquals("<p>\n۱۲ ]۳[<p>\n<a href=\"#\">[۴]</a><b><font color =\"#095509\" >آیه</font></b>"
-                        + "<b><font color =\"#523703\" >حدیث</font></b><b><font color =\"#0049c3\" >عنوان</font></b>",
+                        + "<b><font color =\"#523703\" >حدیث</font></b><b><font color =\"#0049c3\" >عنوان</font></b>"
+                        + "<b><font color =\"#0049c3\" >زیر</font></b>",
                 MainActivity.setText("<ParagraphTag>12 [3]</ParagraphTag><pavaragh>4</pavaragh><QuranTag>آیه</QuranTag>"
-                        + "<HadithTag>حدیث</HadithTag><TitleTag>عنوان</TitleTag>"));
+                        + "<HadithTag>حدیث</HadithTag><TitleTag>عنوان</TitleTag><UnderTitleTag2>زیر</UnderTitleTag2><PageTag>12</PageTag>"));
         assertEquals("1234567890", MainActivity.setText1("۱۲۳۴۵۶۷۸۹۰"));
     }
 }

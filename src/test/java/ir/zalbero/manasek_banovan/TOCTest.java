@@ -95,11 +95,11 @@ public class TOCTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5, intent.getIntExtra("PageID", 0));
 
-        // Only direct children are hidden: the grandchildren stay.
+        // Collapsing hides the grandchildren too.
         tap("وضو");
-        assertEquals(Arrays.asList("وضو", "شرط اول: پاک بودن آب", "شرط دوم: مباح بودن آب", "غسل"), rows().subList(2, 6));
+        assertEquals(Arrays.asList("وضو", "غسل"), rows().subList(2, 4));
         tap("وضو");
-        assertEquals(11, rows().size());
+        assertEquals(9, rows().size());
     }
 
     @Test
