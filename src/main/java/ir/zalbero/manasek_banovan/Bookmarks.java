@@ -85,7 +85,7 @@ public class Bookmarks extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
-            holder.tv.setText(MainActivity.setText("صفحه " + pages.get(position)));
+            holder.tv.setText(MainActivity.toPersianHtml("صفحه " + pages.get(position)));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         seek1.setMax(pages.size() - 1);
 
         page_as_page = (TextView) findViewById(R.id.page_as_page);
-        page_as_page.setText(setText("صفحه " + current_page + " از " + pages.size()));
+        page_as_page.setText(toPersianHtml("صفحه " + current_page + " از " + pages.size()));
 
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
                 final TextView show_size = (TextView) pw.getContentView().findViewById(R.id.show_size);
-                show_size.setText(setText(String.valueOf(sharedPreferences.getInt("FontSize", 0) + 100) + " %"));
+                show_size.setText(toPersianHtml(String.valueOf(sharedPreferences.getInt("FontSize", 0) + 100) + " %"));
                 ((Button) pw.getContentView().findViewById(R.id.inc_size)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
                             SharedPreferences.Editor pref = sharedPreferences.edit();
                             pref.putInt("FontSize", sharedPreferences.getInt("FontSize", 0) + 10);
                             pref.commit();
-                            show_size.setText(setText(String.valueOf(sharedPreferences.getInt("FontSize", 0) + 100) + " %"));
+                            show_size.setText(toPersianHtml(String.valueOf(sharedPreferences.getInt("FontSize", 0) + 100) + " %"));
                             set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
                         }
                     }
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
                             SharedPreferences.Editor pref = sharedPreferences.edit();
                             pref.putInt("FontSize", sharedPreferences.getInt("FontSize", 0) - 10);
                             pref.commit();
-                            show_size.setText(setText(String.valueOf(sharedPreferences.getInt("FontSize", 0) + 100) + " %"));
+                            show_size.setText(toPersianHtml(String.valueOf(sharedPreferences.getInt("FontSize", 0) + 100) + " %"));
                             set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
                         }
                     }
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
 
                 final TextView show_space = (TextView) pw.getContentView().findViewById(R.id.show_space);
                 final ImageView inc_space = (ImageView) pw.getContentView().findViewById(R.id.inc_space);
-                show_space.setText(setText(String.valueOf(sharedPreferences.getInt("LineSpace", 0) + 100) + " %"));
+                show_space.setText(toPersianHtml(String.valueOf(sharedPreferences.getInt("LineSpace", 0) + 100) + " %"));
                 inc_space.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                             SharedPreferences.Editor pref = sharedPreferences.edit();
                             pref.putInt("LineSpace", sharedPreferences.getInt("LineSpace", 0) + 10);
                             pref.commit();
-                            show_space.setText(setText(String.valueOf(sharedPreferences.getInt("LineSpace", 0) + 100) + " %"));
+                            show_space.setText(toPersianHtml(String.valueOf(sharedPreferences.getInt("LineSpace", 0) + 100) + " %"));
                             set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
 
                         }
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                             SharedPreferences.Editor pref = sharedPreferences.edit();
                             pref.putInt("LineSpace", sharedPreferences.getInt("LineSpace", 0) - 10);
                             pref.commit();
-                            show_space.setText(setText(String.valueOf(sharedPreferences.getInt("LineSpace", 0) + 100) + " %"));
+                            show_space.setText(toPersianHtml(String.valueOf(sharedPreferences.getInt("LineSpace", 0) + 100) + " %"));
                             set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
 
                         }
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
                 // page 10.
                 seek1.setProgress(pages.size() - i - 1);
                 current_page = pages.size() - i;
-                page_as_page.setText(setText("صفحه " + current_page + " از " + pages.size()));
+                page_as_page.setText(toPersianHtml("صفحه " + current_page + " از " + pages.size()));
                 // The star and fav_state are shared by all pages, so they are read again for the
                 // selected page.
                 Cursor cursor = dbhelper.getReadableDatabase().rawQuery("SELECT Fav FROM contents WHERE PageNumber=?", new String[]{String.valueOf(current_page)});
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
                 // 9.
                 mViewPager.setCurrentItem(pages.size() - i - 1);
                 current_page = i + 1;
-                page_as_page.setText(setText("صفحه " + current_page + " از " + pages.size()));
+                page_as_page.setText(toPersianHtml("صفحه " + current_page + " از " + pages.size()));
                 set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
             }
 
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Drawable getDrawable(String source) {
                 Log.d("ssssssss", source);
-                source = setText1(source);
+                source = toLatinDigits(source);
                 // Inline images arrive as base64 data URIs. The first 23 characters are treated as
                 // the URI prefix and dropped before decoding. Any Persian digits are turned back
                 // into Latin ones first, so the base64 text stays intact.
@@ -711,22 +711,22 @@ public class MainActivity extends AppCompatActivity {
             int start = strBuilder.getSpanStart(span);
             int end = strBuilder.getSpanEnd(span);
             int flags = strBuilder.getSpanFlags(span);
-            ClickableSpan myActivityLauncher = new ClickableSpan() {
+            ClickableSpan footnoteLink = new ClickableSpan() {
                 public void onClick(View view) {
 
                     SQLiteDatabase db = dbhelper.getReadableDatabase();
-                    // The link text was wrapped as "[n]" by setText, so start + 1 and end - 1 drop
-                    // the brackets. The number is converted back to Latin digits so it matches the
-                    // stored pavaragh_number. The lookup also depends on current_page, so it uses
-                    // whichever page the pager last reported.
-                    Cursor cursor = db.rawQuery("SELECT * FROM extra_text WHERE page_number=? and pavaragh_number=?", new String[]{String.valueOf(current_page), setText1(strBuilder.subSequence(start + 1, end - 1).toString())});
+                    // The link text was wrapped as "[n]" by toPersianHtml, so start + 1 and end - 1
+                    // drop the brackets. The number is converted back to Latin digits so it matches
+                    // the stored pavaragh_number. The lookup also depends on current_page, so it
+                    // uses whichever page the pager last reported.
+                    Cursor cursor = db.rawQuery("SELECT * FROM extra_text WHERE page_number=? and pavaragh_number=?", new String[]{String.valueOf(current_page), toLatinDigits(strBuilder.subSequence(start + 1, end - 1).toString())});
                     cursor.moveToFirst();
                     AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-                    alertDialog.setTitle("پاورقی شماره: " + setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("pavaragh_number")))));
+                    alertDialog.setTitle("پاورقی شماره: " + toPersianHtml(String.valueOf(cursor.getInt(cursor.getColumnIndex("pavaragh_number")))));
 
 
                     alertDialog.setView(context.getLayoutInflater().inflate(R.layout.spinner, null));
-                    alertDialog.setMessage(Html.fromHtml(setText(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color=\"#ff0000\">:</font>")).subSequence(2, Html.fromHtml(setText(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color=\"#ff0000\">:</font>")).length() - 1));
+                    alertDialog.setMessage(Html.fromHtml(toPersianHtml(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color=\"#ff0000\">:</font>")).subSequence(2, Html.fromHtml(toPersianHtml(cursor.getString(cursor.getColumnIndex("title"))).replace(".", ".<br />").replace(":", "<font color=\"#ff0000\">:</font>")).length() - 1));
 
                     cursor.close();
 
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             };
-            strBuilder.setSpan(myActivityLauncher, start, end, flags);
+            strBuilder.setSpan(footnoteLink, start, end, flags);
             strBuilder.removeSpan(span);
         }
 
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
             if (pages.get(pages.size() - getArguments().getInt(ARG_SECTION_NUMBER) - 1).getContent() != null) {
 
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                setTextViewHTML(getActivity(), textView, "<p>" + setText(pages.get(pages.size() - getArguments().getInt(ARG_SECTION_NUMBER) - 1).getContent()) + "</p>", "");
+                setTextViewHTML(getActivity(), textView, "<p>" + toPersianHtml(pages.get(pages.size() - getArguments().getInt(ARG_SECTION_NUMBER) - 1).getContent()) + "</p>", "");
 
             }
 
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity {
             TextView page_number = (TextView) rootView.findViewById(R.id.book_page_number);
             page_number.setTag("pagecount" + getArguments().getInt(ARG_SECTION_NUMBER));
 
-            page_number.setText(setText(String.valueOf(pages.get(pages.size() - getArguments().getInt(ARG_SECTION_NUMBER) - 1).getPageID())));
+            page_number.setText(toPersianHtml(String.valueOf(pages.get(pages.size() - getArguments().getInt(ARG_SECTION_NUMBER) - 1).getPageID())));
 
 
             // A long press on the page or its text toggles the top and bottom bars together.
@@ -964,25 +964,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Converts Persian digits back to Latin digits
-    public static String setText1(String text) {
-        String[] temp = {"۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹", "۰"};
-        String[] temp1 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
+    public static String toLatinDigits(String text) {
+        String[] persianDigits = {"۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹", "۰"};
+        String[] latinDigits = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
 
-        for (int i = 0; i < temp.length; i++)
-            text = text.replace(temp[i], temp1[i]);
+        for (int i = 0; i < persianDigits.length; i++)
+            text = text.replace(persianDigits[i], latinDigits[i]);
 
         return text;
     }
 
     // Converts Latin digits to Persian digits and the content's custom tags to HTML
-    public static String setText(String text) {
+    public static String toPersianHtml(String text) {
         // Digits are converted before the tags are rewritten, so the digits in the content's tag
         // names are Persian below, and the color values written later in this method stay Latin.
-        String[] temp = {"۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹", "۰"};
-        String[] temp1 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
+        String[] persianDigits = {"۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹", "۰"};
+        String[] latinDigits = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
 
-        for (int i = 0; i < temp.length; i++)
-            text = text.replace(temp1[i], temp[i]);
+        for (int i = 0; i < persianDigits.length; i++)
+            text = text.replace(latinDigits[i], persianDigits[i]);
 
 
         // Closing tags are first turned into opening tags, so both the opening and the closing tag

@@ -49,7 +49,7 @@ public class TOC extends AppCompatActivity
      * The rows currently shown; the adapter reads positions from this list, so every change to it
      * must be followed by a notify call.
      */
-    List<ir.zalbero.manasek_banovan.Models.TOC> items1 = new ArrayList<>();
+    List<ir.zalbero.manasek_banovan.Models.TOC> shownItems = new ArrayList<>();
     RecyclerView list;
     MyAdapter adapter;
     TextView title;
@@ -132,7 +132,7 @@ public class TOC extends AppCompatActivity
         // tapped.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getLevel() == 0 || items.get(i).getLevel() == 1) {
-                items1.add(items.get(i));
+                shownItems.add(items.get(i));
             }
         }
         list = (RecyclerView) findViewById(R.id.list);
@@ -190,9 +190,9 @@ public class TOC extends AppCompatActivity
          */
         @Override
         public int getItemViewType(int position) {
-          if (items1.get(position).getLevel()==0){
+          if (shownItems.get(position).getLevel()==0){
               return 1;
-          }else if (items1.get(position).getLevel()==1){
+          }else if (shownItems.get(position).getLevel()==1){
               return 2;
           }else {
               return 3;
@@ -203,10 +203,10 @@ public class TOC extends AppCompatActivity
         public void onBindViewHolder(final Holder holder, final int position) {
             // Views are recycled across types but only some branches reset background, alignment,
             // size and colour, so a recycled view can keep styling set for another type.
-            if (holder.getItemViewType()==2) {holder.tv.setText(items1.get(position).getTitle());
+            if (holder.getItemViewType()==2) {holder.tv.setText(shownItems.get(position).getTitle());
                 holder.itemView.setBackgroundColor(Color.parseColor("#eeeeee"));}
             else if (holder.getItemViewType()==1){
-                holder.tv.setText(items1.get(position).getTitle());
+                holder.tv.setText(shownItems.get(position).getTitle());
                 // Level 0 rows act as section headers; a disabled view does not deliver clicks, so
                 // they never expand.
                 holder.itemView.setEnabled(false);
@@ -218,7 +218,7 @@ public class TOC extends AppCompatActivity
                 holder.itemView.setBackgroundColor(getResources().getColor(R.color.colorAccent));}
             else{
                 // Deeper rows are indented with leading spaces instead of padding.
-                holder.tv.setText("      "+items1.get(position).getTitle());
+                holder.tv.setText("      "+shownItems.get(position).getTitle());
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -229,13 +229,13 @@ public class TOC extends AppCompatActivity
                     // Matches on ParentID equal to this row's TOCID, so only direct children are
                     // added or removed here; the rows below them are removed after the loop.
                     for (int i = 0; i < items.size(); i++) {
-                        if (items.get(i).getParentID() == items1.get(position).getTOCID()) {
-                            // contains and remove use object identity, which works because items1
-                            // holds the same instances as items.
-                            if (!items1.contains(items.get(i))) {
-                                items1.add(items.get(i));
+                        if (items.get(i).getParentID() == shownItems.get(position).getTOCID()) {
+                            // contains and remove use object identity, which works because
+                            // shownItems holds the same instances as items.
+                            if (!shownItems.contains(items.get(i))) {
+                                shownItems.add(items.get(i));
                             } else {
-                                items1.remove(items.get(i));
+                                shownItems.remove(items.get(i));
                             }
                             up = true;
                         }
@@ -244,9 +244,9 @@ public class TOC extends AppCompatActivity
                     // hidden before its own children are looked at.
                     for (ir.zalbero.manasek_banovan.Models.TOC toc : items) {
                         boolean shown = false;
-                        for (ir.zalbero.manasek_banovan.Models.TOC parent : items1)
+                        for (ir.zalbero.manasek_banovan.Models.TOC parent : shownItems)
                             if (parent.getTOCID() == toc.getParentID()) shown = true;
-                        if (toc.getLevel() > 1 && !shown) items1.remove(toc);
+                        if (toc.getLevel() > 1 && !shown) shownItems.remove(toc);
                     }
                     // A row with no children anywhere in items is a leaf and opens its page
                     // instead.
@@ -254,12 +254,12 @@ public class TOC extends AppCompatActivity
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         // position is the value captured at bind time; it still matches this row
                         // because the list is re-bound after every change.
-                        intent.putExtra("PageID", items1.get(position).getPageID());
+                        intent.putExtra("PageID", shownItems.get(position).getPageID());
                         startActivity(intent);
                     }else {
                         // Newly added children are appended at the end, so sorting by BookID puts
                         // them back right after their parent.
-                        Collections.sort(items1, new Comparator< ir.zalbero.manasek_banovan.Models.TOC >() {
+                        Collections.sort(shownItems, new Comparator< ir.zalbero.manasek_banovan.Models.TOC >() {
 
                             @Override
                             public int compare(ir.zalbero.manasek_banovan.Models.TOC toc1, ir.zalbero.manasek_banovan.Models.TOC toc2) {
@@ -282,7 +282,7 @@ public class TOC extends AppCompatActivity
 
         @Override
         public int getItemCount() {
-            return items1.size();
+            return shownItems.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {

@@ -277,12 +277,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void setTextTurnsTagsIntoHtmlAndDigitsIntoPersianAndSetText1TurnsThemBack() {
+    public void toPersianHtmlTurnsTagsIntoHtmlAndDigitsIntoPersianAndToLatinDigitsTurnsThemBack() {
         assertEquals("<p>\n۱۲ ]۳[<p>\n<a href=\"#\">[۴]</a><b><font color =\"#095509\" >آیه</font></b>"
                         + "<b><font color =\"#523703\" >حدیث</font></b><b><font color =\"#0049c3\" >عنوان</font></b>"
                         + "<b><font color =\"#0049c3\" >زیر</font></b>",
-                MainActivity.setText("<ParagraphTag>12 [3]</ParagraphTag><pavaragh>4</pavaragh><QuranTag>آیه</QuranTag>"
+                MainActivity.toPersianHtml("<ParagraphTag>12 [3]</ParagraphTag><pavaragh>4</pavaragh><QuranTag>آیه</QuranTag>"
                         + "<HadithTag>حدیث</HadithTag><TitleTag>عنوان</TitleTag><UnderTitleTag2>زیر</UnderTitleTag2><PageTag>12</PageTag>"));
-        assertEquals("1234567890", MainActivity.setText1("۱۲۳۴۵۶۷۸۹۰"));
+        assertEquals("1234567890", MainActivity.toLatinDigits("۱۲۳۴۵۶۷۸۹۰"));
     }
 }
