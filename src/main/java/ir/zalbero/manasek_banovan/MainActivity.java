@@ -49,7 +49,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -190,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
 
                 final TextView show_size = (TextView) pw.getContentView().findViewById(R.id.show_size);
                 show_size.setText(toPersianHtml(String.valueOf(sharedPreferences.getInt("FontSize", 0) + 100) + " %"));
-                ((Button) pw.getContentView().findViewById(R.id.inc_size)).setOnClickListener(new View.OnClickListener() {
+                pw.getContentView().findViewById(R.id.inc_size).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // FontSize is capped at 100, which shows as 200%.
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                ((Button) pw.getContentView().findViewById(R.id.dec_size)).setOnClickListener(new View.OnClickListener() {
+                pw.getContentView().findViewById(R.id.dec_size).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // FontSize never goes below 0, which shows as 100%.
@@ -234,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                ((ImageView) pw.getContentView().findViewById(R.id.dec_space)).setOnClickListener(new View.OnClickListener() {
+                pw.getContentView().findViewById(R.id.dec_space).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // LineSpace never goes below 0.
@@ -294,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Settings.SettingNotFoundException e1) {
                     e1.printStackTrace();
                 }
-                ((Button) pw.getContentView().findViewById(R.id.back_gray)).setOnClickListener(new View.OnClickListener() {
+                pw.getContentView().findViewById(R.id.back_gray).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SharedPreferences.Editor pref = sharedPreferences.edit();
@@ -303,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                         set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
                     }
                 });
-                ((Button) pw.getContentView().findViewById(R.id.back_black)).setOnClickListener(new View.OnClickListener() {
+                pw.getContentView().findViewById(R.id.back_black).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SharedPreferences.Editor pref = sharedPreferences.edit();
@@ -312,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
                         set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
                     }
                 });
-                ((Button) pw.getContentView().findViewById(R.id.back_white)).setOnClickListener(new View.OnClickListener() {
+                pw.getContentView().findViewById(R.id.back_white).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SharedPreferences.Editor pref = sharedPreferences.edit();
@@ -321,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
                         set_font_setting(getApplicationContext(), sharedPreferences.getInt("FontName", 0), sharedPreferences.getInt("FontSize", 0), sharedPreferences.getInt("LineSpace", 0), sharedPreferences.getString("BackColor", "white"));
                     }
                 });
-                ((Button) pw.getContentView().findViewById(R.id.reset)).setOnClickListener(new View.OnClickListener() {
+                pw.getContentView().findViewById(R.id.reset).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Restores all reading settings to their defaults: the system font, 100%
@@ -672,10 +671,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected static void setTextViewHTML(final Activity context, TextView text, String html, String find) {
-        Spanned spanned;
-
         // Inline images are base64 data URIs; the 23-character prefix is skipped before decoding
-        spanned = Html.fromHtml(html, new Html.ImageGetter() {
+        Spanned spanned = Html.fromHtml(html, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 Log.d("ssssssss", source);
@@ -861,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
             // A search term passed by the launching intent is highlighted once. It is then removed
             // from the shared Extras, so pages created later are not highlighted.
             if (Extras.getString("Search") != null) {
-                String find = Extras.getString("Search").toString();
+                String find = Extras.getString("Search");
                 String text = textView.getText().toString();
                 int pos = text.indexOf(find, 0);
                 Spannable spannable = new SpannableString(textView.getText());

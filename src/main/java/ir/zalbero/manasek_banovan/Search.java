@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -30,7 +29,7 @@ public class Search extends AppCompatActivity {
         adapter = new Bookmarks.MyAdapter(this);
         list.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         list.setAdapter(adapter);
-        ((Button) findViewById(R.id.search1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty word would match every page, so it is refused as in the reader.

@@ -100,8 +100,7 @@ public class TOC extends AppCompatActivity
         toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        DataBaseHelper myDbHelper;
-        myDbHelper = new DataBaseHelper(getApplicationContext());
+        DataBaseHelper myDbHelper = new DataBaseHelper(getApplicationContext());
         try {
             myDbHelper.createDatabase();
         } catch (IOException ioe) {
@@ -109,10 +108,9 @@ public class TOC extends AppCompatActivity
             ioe.printStackTrace();
         }
         SQLiteDatabase database = myDbHelper.getWritableDatabase();
-        Cursor cp;
         // Rows come back ordered by BookID, which is the order the click handler restores after
         // expanding or collapsing.
-        cp = database.rawQuery("SELECT * FROM titles " +
+        Cursor cp = database.rawQuery("SELECT * FROM titles " +
                 "ORDER BY BookID", null);
         if (cp.moveToFirst()) {
             do {
